@@ -64,6 +64,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
             }
         });
 
+        holder.llOrder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMap(infoData);
+            }
+        });
+
     }
 
     //get length of list
