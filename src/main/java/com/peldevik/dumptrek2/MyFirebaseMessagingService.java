@@ -15,7 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Receives FCM messages and forwards them to Navigation.
+ * Receives FCM messages and forwards them to Navigation, or to InputRating for a rating.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -54,6 +54,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 driver = remoteMessage.getData().get("driver");
                 title = "DumpTrek";
                 message = "Vendor ";
+                intent = new Intent(this, InputRating.class);
+                intent.putExtra("driver", driver);
+                intent.putExtra("rID", rID);
+                showNotification(title, message);
             }
 
 
@@ -88,6 +92,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         extras.putString("longTo", longTo);
         intent.putExtras(extras);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        showNotification(title, message);
+    }
+
+    /**
+     * Shows a notification whose tap starts the activity of the intent field.
+     *
+     * @param title Notification title.
+     * @param message Notification text.
+     */
+    private void showNotification(String title, String message) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
