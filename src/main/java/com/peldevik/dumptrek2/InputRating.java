@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class InputRating extends AppCompatActivity {
 
-    private static final String targetURL = "http://203.0.113.10/inputRating.php";
+    private static final String targetURL = System.getProperty("dumptrek.server", "http://203.0.113.10") + "/inputRating.php";
 
     private TextView tvRatingDriverName;
     private String driver, comment, rID;

@@ -33,7 +33,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
     private Context mContext;
     private String[] spacecrafts;
     private List<Order> order_list;
-    private static final String targetURLNo = "http://203.0.113.10/inputUserNo_R1.php";
+    private static final String targetURLNo = System.getProperty("dumptrek.server", "http://203.0.113.10") + "/inputUserNo_R1.php";
 
     //Constructor
     public MyAdapter(Context c, List<Order> order_list){
