@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's PHP server, which is not here. Listens on 127.0.0.1 at the given port.
+ * A POST to /inputRating.php or /inputUserNo_R1.php has its form decoded, recorded as one line
+ * on standard output and answered with 200 and that line; any other request gets 404.
+ * Start: java stubs/PhpServer.java 8000 (the app then runs with -Ddumptrek.server=http://127.0.0.1:8000).
+ */
+
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +20,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the app's PHP server, which is not here. Listens on 127.0.0.1 at the given port.
- * A POST to /inputRating.php or /inputUserNo_R1.php has its form decoded, recorded as one line
- * on standard output and answered with 200 and that line; any other request gets 404.
- * Start: java stubs/PhpServer.java 8000 (the app then runs with -Ddumptrek.server=http://127.0.0.1:8000).
- */
 public class PhpServer {
 
     /** The lines recorded so far. */
