@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -36,6 +37,7 @@ public class InputRating extends AppCompatActivity {
     private Button buttonRating;
     private TextInputLayout textInputLayout;
     private EditText etComment;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,7 @@ public class InputRating extends AppCompatActivity {
         final ProgressDialog progressDialog = ProgressDialog.show(this,"Please wait.","Submit Input...!",true);
         comment = etComment.getText().toString();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, targetURL,
                 new Response.Listener<String>() {
                     @Override
@@ -112,6 +114,7 @@ public class InputRating extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                Toast.makeText(InputRating.this, "Submit failed, please try again.", Toast.LENGTH_LONG).show();
             }
         }
         ) {

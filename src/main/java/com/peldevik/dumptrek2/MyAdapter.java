@@ -33,6 +33,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
     private Context mContext;
     private String[] spacecrafts;
     private List<Order> order_list;
+    private RequestQueue requestQueue;
     private static final String targetURLNo = System.getProperty("dumptrek.server", "http://203.0.113.10") + "/inputUserNo_R1.php";
 
     //Constructor
@@ -81,6 +82,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
 
     private void openMap(Order infoData) {
         int currPosition = order_list.indexOf(infoData);
+        if (currPosition == -1) return; //row already removed
 
         String rID1 = order_list.get(currPosition).getrID();
         String name1 = order_list.get(currPosition).getName();
@@ -105,6 +107,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
 
     private void removeItem(Order infoData) {
         final int currPosition = order_list.indexOf(infoData);
+        if (currPosition == -1) return; //row already removed
 
         final String rID1 = order_list.get(currPosition).getrID();
         final String Driver = order_list.get(currPosition).getDriver();
@@ -137,7 +140,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.RecyclerVH> {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(c);
         requestQueue.add(stringRequest);
 
         order_list.remove(currPosition);

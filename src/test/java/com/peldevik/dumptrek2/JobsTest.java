@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -88,7 +89,10 @@ public class JobsTest {
     public void removingAnOrderPostsItAndTakesTheRowOut() {
         RecyclerView orders = openNavigationWithDelivery();
 
-        orders.getChildAt(0).findViewById(R.id.imageButton).performClick();
+        View row = orders.getChildAt(0);
+        row.findViewById(R.id.imageButton).performClick();
+        row.findViewById(R.id.imageButton).performClick(); // a second tap while the row fades out
+        row.performClick();
 
         idleUntil(() -> !PhpServer.received.isEmpty());
         assertEquals("[/inputUserNo_R1.php {driver=Budi, latitude=3, longitude=4, material=, rID=, waktu=}]",
