@@ -54,8 +54,6 @@ public class InputRating extends AppCompatActivity {
                 new RatingBar.OnRatingBarChangeListener() {
 
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                        String CurrentRatingDateTimeString = String.valueOf(ratingBar.getRating());
-
                         if(rating == 1 || rating == (float) 0.5){
                             inputRating = rating;
                             rating1 = "Bad";
