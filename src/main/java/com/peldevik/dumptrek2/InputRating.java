@@ -54,19 +54,19 @@ public class InputRating extends AppCompatActivity {
                 new RatingBar.OnRatingBarChangeListener() {
 
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                        if(rating == 1 || rating == (float) 0.5){
+                        if(rating == 1 || rating == 0.5f){
                             inputRating = rating;
                             rating1 = "Bad";
-                        } else if(rating == 2 || rating == (float) 1.5){
+                        } else if(rating == 2 || rating == 1.5f){
                             inputRating = rating;
                             rating1 = "Poor";
-                        }else if(rating == 3 || rating == (float) 2.5){
+                        }else if(rating == 3 || rating == 2.5f){
                             inputRating = rating;
                             rating1 = "Standard";
-                        }else if(rating == 4 || rating == (float) 3.5){
+                        }else if(rating == 4 || rating == 3.5f){
                             inputRating = rating;
                             rating1 = "Good";
-                        } else if(rating == 5 || rating == (float) 4.5){
+                        } else if(rating == 5 || rating == 4.5f){
                             inputRating = rating;
                             rating1 = "Excelent";
                         } //VALUE TO SERVER
