@@ -31,7 +31,7 @@ public class InputRating extends AppCompatActivity {
     private Intent intent;
 
     private float inputRating;
-    private String rating1;
+    private String ratingLabel;
     private TextView ratingText;
     private RatingBar ratingBar;
     private Button buttonRating;
@@ -56,21 +56,21 @@ public class InputRating extends AppCompatActivity {
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                         if(rating == 1 || rating == 0.5f){
                             inputRating = rating;
-                            rating1 = "Bad";
+                            ratingLabel = "Bad";
                         } else if(rating == 2 || rating == 1.5f){
                             inputRating = rating;
-                            rating1 = "Poor";
+                            ratingLabel = "Poor";
                         }else if(rating == 3 || rating == 2.5f){
                             inputRating = rating;
-                            rating1 = "Standard";
+                            ratingLabel = "Standard";
                         }else if(rating == 4 || rating == 3.5f){
                             inputRating = rating;
-                            rating1 = "Good";
+                            ratingLabel = "Good";
                         } else if(rating == 5 || rating == 4.5f){
                             inputRating = rating;
-                            rating1 = "Excelent";
+                            ratingLabel = "Excelent";
                         } //VALUE TO SERVER
-                        ratingText.setText(rating1);
+                        ratingText.setText(ratingLabel);
                     }
                 }
         );
